@@ -551,7 +551,7 @@ public class JSource extends AbstractDataSource {
 		return file.getCanonicalPath().startsWith(base);
 	}
 
-	static String jpathEndpoint = "http://designer.example/JDesigner/JDownload?fileName=";
+	static String jpathEndpoint = System.getProperty("yf.json.jpathEndpoint", "http://designer.example/JDesigner/JDownload?fileName=");
 
 	// Fetches the JSON from the configured source and flattens it into the stored blobs
 	public boolean autoRun(){

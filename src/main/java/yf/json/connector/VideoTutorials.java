@@ -16,7 +16,7 @@ import org.json.JSONTokener;
 
 public class VideoTutorials {
 
-	private String endpoint = "http://videos.example/connectorvideodirectory/1.0";
+	private String endpoint = System.getProperty("yf.json.videoEndpoint", "http://videos.example/connectorvideodirectory/1.0");
 	private String errorMessage;
 	private List<Video> videos;	
 	private String resp;
