@@ -1667,16 +1667,15 @@ public class JSource extends AbstractDataSource {
 					   		}
 					
 					if(Smode.equals("Delete")){
-						try{
-							for(String mm : fileList){
+						for(String mm : fileList){
+							try{
 								 channelSftp.rm(Fpath +"/"+ mm) ;
 								 boolean deleted = true;
-							}
-							
-						}catch (Exception ex){
-							if(debugMode==1){
-								ex.printStackTrace();
-								System.out.println("Oh no, there was an error: " + ex.getMessage());
+							}catch (Exception ex){
+								if(debugMode==1){
+									ex.printStackTrace();
+									System.out.println("Oh no, there was an error: " + ex.getMessage());
+								}
 							}
 						}
 					}
