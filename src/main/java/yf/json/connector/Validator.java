@@ -155,6 +155,7 @@ public class Validator {
 			channelSftp.cd(Fpath);
 			@SuppressWarnings("unchecked")
 			Vector<ChannelSftp.LsEntry> sourceFiles = channelSftp.ls(Fpath);
+			session.disconnect();
 
 			// the listing also contains "." and ".."
 			if (sourceFiles.size() > 2) {
