@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hof.mi.thirdparty.interfaces.ColumnMetaData;
 import com.hof.mi.thirdparty.interfaces.DataType;
+import com.hof.mi.thirdparty.interfaces.ScheduleDefinition;
 
 import java.net.URI;
 import java.nio.file.Files;
@@ -48,6 +49,31 @@ class FileSourceTest {
 		assertEquals(1234L, rows.get(0).get("visitors"));
 		assertEquals("POINT(144.9631 -37.8136)", rows.get(0).get("coords"));
 		assertEquals("JSON DATA", HostSupport.dataSet(source).getDataSetName());
+	}
+
+	@Test
+	void connectionFormDeclaresEachAttributeRead() {
+		JSource source = new JSource();
+		assertEquals("JSON DATA SOURCE", source.getDataSourceName());
+		Map<String, List<String>> form = source.getDataSourceMetaData().getParameters();
+		assertEquals(List.of("CID", "Fmode", "JsonPath", "Smode", "Amode", "Fserver", "Fpath", "Fuser", "Fpass", "Dpath",
+				"Fthres", "Headers", "Params", "EndURL"), List.copyOf(form.keySet()));
+		assertEquals(List.of("File", "FTP", "sFTP", "REST API"), form.get("Fmode"));
+		assertEquals(List.of("Password", "Private_Key"), form.get("Amode"));
+	}
+
+	@Test
+	void scheduledRefreshRereadsTheFile() throws Exception {
+		HostSupport.jpath("REREAD", "\"name\"", "\"$[*]['name']\"", "\"TEXT\"", "\"\"");
+		JSource source = load("REREAD", "[{\"name\":\"old\"}]");
+		ScheduleDefinition schedule = source.getScheduleDefinition();
+		assertEquals(ScheduleDefinition.FrequencyTypeCode.MINUTES, schedule.getFrequencyTypeCode());
+		assertEquals(5, schedule.getFrequencyUnit());
+
+		Files.writeString(dir.resolve("REREAD.json"), "[{\"name\":\"new\"},{\"name\":\"newer\"}]");
+		source.autoRun();
+		List<Map<String, Object>> rows = HostSupport.rows(source);
+		assertEquals(List.of("new", "newer"), List.of(rows.get(0).get("name"), rows.get(1).get("name")));
 	}
 
 	@Test

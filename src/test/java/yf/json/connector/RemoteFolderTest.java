@@ -140,6 +140,22 @@ class RemoteFolderTest {
 	}
 
 	@Test
+	void firstRunLimitThenFthresEachRun() throws Exception {
+		for (String mode : new String[] {"FTP", "sFTP"}) {
+			folders();
+			for (String name : new String[] {"c", "d", "e", "f"}) {
+				put(name + ".json", "[{\"name\":\"" + name + "1\"}]", 0);
+			}
+			JSource source = source(mode, "Keep", "Password", "secret", "1");
+			source.testConnection();
+			int first = mode.equals("FTP") ? 2 : 5;
+			assertEquals(first, names(source).stream().map(n -> n.charAt(0)).distinct().count(), mode);
+			source.autoRun();
+			assertEquals(first + 1, names(source).stream().map(n -> n.charAt(0)).distinct().count(), mode);
+		}
+	}
+
+	@Test
 	void wrongPasswordOrLimitGiveErrors() {
 		assertEquals("FTP Error : Please validate setting", source("FTP", "Keep", "", "wrong", "10").testConnection().get("ERROR"));
 		assertEquals("sFTP Error : Please validate setting", source("sFTP", "Keep", "Password", "wrong", "10").testConnection().get("ERROR"));
