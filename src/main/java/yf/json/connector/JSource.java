@@ -59,7 +59,7 @@ public class JSource extends AbstractDataSource {
 	
 	Set<String> fileList = new HashSet<String>();
 	
-	static int autoLock = 0;
+	static volatile int autoLock = 0;
 	static int ftpThres = 50;
 	static String Fthres = "50";
 	
@@ -141,7 +141,7 @@ public class JSource extends AbstractDataSource {
 				
 				String KEYSUBDATA = new String(loadBlob("KEYSUBDATA"));
 				HashMap<String, String> dd = new HashMap<String, String>();
-				Pattern q = Pattern.compile("[\\{\\}\\=\\,]++");
+				Pattern q = Pattern.compile("^\\{|\\}$|=|, (?=[^,=]+=)");
 				String[] _split = q.split(KEYSUBDATA);
 				for (int j = 1; j + 2 <= _split.length; j+=2) {
 					dd.put(_split[j].trim(), _split[j+1].trim());
@@ -224,7 +224,7 @@ public class JSource extends AbstractDataSource {
 				List<String> keyList = new ArrayList<String>(Arrays.asList(new String(loadBlob("KEYSET")).split(",")));
 				String KEYSUBDATA = new String(loadBlob("KEYSUBDATA"));
 				HashMap<String, String> kd = new HashMap<String, String>();
-				Pattern q = Pattern.compile("[\\{\\}\\=\\,]++");
+				Pattern q = Pattern.compile("^\\{|\\}$|=|, (?=[^,=]+=)");
 				String[] split = q.split(KEYSUBDATA);
 				for (int j = 1; j + 2 <= split.length; j+=2) {
 					kd.put(split[j].trim(), split[j+1].trim());
@@ -360,7 +360,7 @@ public class JSource extends AbstractDataSource {
 		try{
 			try{
 				URL url = new URL( new String (jpathEndpoint + getAttribute("CID") + ".yfjp"));
-				Jpath = IOUtils.toString(url.openStream());
+				Jpath = IOUtils.toString(url);
 			}catch(Exception e){
 				p.put("ERROR", "Use Jdesigner to create valid jpath");
 			}
@@ -560,8 +560,12 @@ public class JSource extends AbstractDataSource {
 			System.out.println("\n\n\n__Auto running Test data source__\n\n\n");
 			System.out.println("autoLock : stats   :"+autoLock);
 		}
-		if(autoLock==0){
+		boolean locked;
+		synchronized(JSource.class){
+			locked = autoLock==0;
 			autoLock=1;
+		}
+		if(locked){
 		
 		try{
 			String Fmode = new String(loadBlob("Fmode"));
@@ -571,7 +575,7 @@ public class JSource extends AbstractDataSource {
 				String str = null;
 				try{
 					URL url = new URL( new String (loadBlob("JSONPATH") ) );
-					str = IOUtils.toString(url.openStream());
+					str = IOUtils.toString(url);
 					if(debugMode==1){
 						System.out.println(str);
 					}
@@ -716,10 +720,10 @@ public class JSource extends AbstractDataSource {
 					
 					ftpClient.connect(Fserver, Fport);
 					ftpClient.login(Fuser, Fpass);
+					ftpClient.enterLocalPassiveMode();
 					FTPFile[] Files_db = ftpClient.mlistDir(Fpath);
 					
 					 
-					ftpClient.enterLocalPassiveMode();
 					ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
 					//DownLoading the Files_db
 					
@@ -754,7 +758,7 @@ public class JSource extends AbstractDataSource {
 						}else{
 							String KEYSUBDATA = new String(loadBlob("KEYSUBDATA"));
 							key_subData = new HashMap<String, String>();
-							Pattern q = Pattern.compile("[\\{\\}\\=\\,]++");
+							Pattern q = Pattern.compile("^\\{|\\}$|=|, (?=[^,=]+=)");
 							String[] _split = q.split(KEYSUBDATA);
 							for (int j = 1; j + 2 <= _split.length; j+=2) {
 								key_subData.put(_split[j].trim(), _split[j+1].trim());
@@ -853,8 +857,11 @@ public class JSource extends AbstractDataSource {
 												continue;
 											}
 											fos = new FileOutputStream(downloadFile1);
-											boolean success = ftpClient.retrieveFile(remoteFile1, fos);
-											fos.close();
+											try{
+												boolean success = ftpClient.retrieveFile(remoteFile1, fos);
+											}finally{
+												fos.close();
+											}
 											thresCount ++;				
 										}
 									}
@@ -881,8 +888,11 @@ public class JSource extends AbstractDataSource {
 												}
 												fos = new FileOutputStream(downloadFile1);
 												
-												boolean success = ftpClient.retrieveFile(remoteFile1, fos);
-												fos.close();
+												try{
+													boolean success = ftpClient.retrieveFile(remoteFile1, fos);
+												}finally{
+													fos.close();
+												}
 												thresCount ++;	
 											}
 										}
@@ -1178,7 +1188,11 @@ public class JSource extends AbstractDataSource {
 							ex.printStackTrace();
 						}
 					}
-		
+				}catch (Exception ex){
+					if(debugMode==1){
+						ex.printStackTrace();
+					}
+				}finally{
 					try{
 						if (ftpClient.isConnected()) {
 						   ftpClient.logout();
@@ -1188,10 +1202,6 @@ public class JSource extends AbstractDataSource {
 						if(debugMode==1){
 							ex.printStackTrace();
 						}
-					}
-				}catch (Exception ex){
-					if(debugMode==1){
-						ex.printStackTrace();
 					}
 				}
 			
@@ -1267,7 +1277,7 @@ public class JSource extends AbstractDataSource {
 					}else{
 						String KEYSUBDATA = new String(loadBlob("KEYSUBDATA"));
 						key_subData = new HashMap<String, String>();
-						Pattern q = Pattern.compile("[\\{\\}\\=\\,]++");
+						Pattern q = Pattern.compile("^\\{|\\}$|=|, (?=[^,=]+=)");
 						String[] _split = q.split(KEYSUBDATA);
 						for (int j = 1; j + 2 <= _split.length; j+=2) {
 							key_subData.put(_split[j].trim(), _split[j+1].trim());
@@ -1366,8 +1376,11 @@ public class JSource extends AbstractDataSource {
 											continue;
 										}
 										fos = new FileOutputStream(downloadFile1);
-										channelSftp.get( entry.getValue().getFilename(), fos);
-										fos.close();
+										try{
+											channelSftp.get( entry.getValue().getFilename(), fos);
+										}finally{
+											fos.close();
+										}
 										fos=null;
 										downloadFile1=null;
 										thresCount ++;				
@@ -1396,8 +1409,11 @@ public class JSource extends AbstractDataSource {
 												continue;
 											}
 											fos = new FileOutputStream(downloadFile1);
-											channelSftp.get( entry.getValue().getFilename(), fos);
-											fos.close();
+											try{
+												channelSftp.get( entry.getValue().getFilename(), fos);
+											}finally{
+												fos.close();
+											}
 											fos=null;
 											downloadFile1=null;
 											thresCount ++;	
@@ -1694,12 +1710,17 @@ public class JSource extends AbstractDataSource {
 					}
 				}
 				
-				channel.disconnect();
-				session.disconnect();
 					
 			}catch (Exception ex){
 				if(debugMode==1){
 					ex.printStackTrace();
+				}
+			}finally{
+				if(channel!=null){
+					channel.disconnect();
+				}
+				if(session!=null){
+					session.disconnect();
 				}
 			}
 		}else if(Fmode.equals("REST API")){
@@ -1864,10 +1885,10 @@ public class JSource extends AbstractDataSource {
 	}
 				
 		saveBlob("LASTRUN",new java.util.Date(System.currentTimeMillis()).toLocaleString().getBytes());
+		autoLock = 0;
 		
 	}
 		System.out.println("\n *********** \n\n\n\n\n\n Last Autorun" + System.currentTimeMillis() + "\n\n\n\n\n\n *********** ");
-		autoLock = 0;
 		return true;
 	}
 }

@@ -30,7 +30,9 @@ public class RESTRequest {
 
 	public RESTRequest() {
 		LOGGER.setLevel(Level.OFF);
-		client = ClientBuilder.newClient();
+		if (client == null) {
+			client = ClientBuilder.newClient();
+		}
 	}
 
 	public JsonElement postRequest(JsonObject loginObj, JsonObject appObj) {

@@ -8,6 +8,7 @@ import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -69,6 +70,9 @@ public class Validator {
 		try {
 			URL url = new URL(urlStr);
 			Object content = url.getContent();
+			if (content instanceof Closeable) {
+				((Closeable) content).close();
+			}
 			return true;
 
 		} catch (IOException e) {
@@ -90,9 +94,9 @@ public class Validator {
 	 */
 	public boolean isWorkingFTP(String Fserver, String Fpath, String Fuser, String Fpass, String Dpath) {
 		int Fport = 21;
+		FTPClient ftpClient = new FTPClient();
 
 		try {
-			FTPClient ftpClient = new FTPClient();
 			ftpClient.connect(Fserver, Fport);
 
 			boolean success = ftpClient.login(Fuser, Fpass);
@@ -101,8 +105,8 @@ public class Validator {
 				System.out.println("Could not login to the server");
 				return false;
 			} 
-			FTPFile[] Files = ftpClient.listFiles(Fpath);
 			ftpClient.enterLocalPassiveMode();
+			FTPFile[] Files = ftpClient.listFiles(Fpath);
 			ftpClient.setFileType(FTP.ASCII_FILE_TYPE);	
 			if (Files.length > 0) {
 				return true;
@@ -112,6 +116,10 @@ public class Validator {
 
 		} catch (Exception e) {
 			return false;
+		} finally {
+			try {
+				ftpClient.disconnect();
+			} catch (IOException e) {}
 		}
 
 
@@ -131,10 +139,10 @@ public class Validator {
 	 */
 	public boolean isWorkingsFTP(String Fserver, String Fpath, String Amode, String Fuser, String Fpass, String Dpath) {
 		int Fport = 22;
+		Session session = null;
 
 		try {
 			JSch jsch = new JSch();
-			Session session = null;
 			Channel channel = null;
 			ChannelSftp channelSftp = null;
 			session = jsch.getSession(Fuser, Fserver, Fport );
@@ -155,7 +163,6 @@ public class Validator {
 			channelSftp.cd(Fpath);
 			@SuppressWarnings("unchecked")
 			Vector<ChannelSftp.LsEntry> sourceFiles = channelSftp.ls(Fpath);
-			session.disconnect();
 
 			// the listing also contains "." and ".."
 			if (sourceFiles.size() > 2) {
@@ -166,6 +173,10 @@ public class Validator {
 
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (session != null) {
+				session.disconnect();
+			}
 		}
 
 

@@ -28,10 +28,10 @@ public class VideoTutorials {
 	 * "Clarizen;Marketo"
 	 */
 	public VideoTutorials(String source){
+		GetMethod get = new GetMethod(endpoint);
 		try{
 			errorMessage = null;
 
-			GetMethod get = new GetMethod(endpoint);
 			HttpClient httpclient = new HttpClient();	
 			NameValuePair[] params = new NameValuePair[1];			
 			params[0]=new NameValuePair("name",source);
@@ -50,13 +50,18 @@ public class VideoTutorials {
 		}catch(IOException e){
 			errorMessage = e.getMessage();
 		}catch(JSONException ex){
+			this.errorMessage = ex.getMessage();
 			if(resp == null){
-				this.errorMessage = ex.getMessage();
 				return;
 			}
-			JSONObject err  = new JSONObject(resp);
-			if(err.has("message"))
-				this.errorMessage = err.getString("message");
+			// the content is either the videos or an error object with a message
+			try{
+				JSONObject err  = new JSONObject(resp);
+				if(err.has("message"))
+					this.errorMessage = err.getString("message");
+			}catch(JSONException e){}
+		}finally{
+			get.releaseConnection();
 		}
 
 	}

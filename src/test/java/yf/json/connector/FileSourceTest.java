@@ -78,11 +78,11 @@ class FileSourceTest {
 
 	@Test
 	void executeConvertsEachType() throws Exception {
-		HostSupport.jpath("TYPES", "\"i\",\"n\",\"d\",\"s\",\"ms\",\"b\",\"p\",\"t\"",
-				"\"$[*]['i']\",\"$[*]['n']\",\"$[*]['d']\",\"$[*]['s']\",\"$[*]['ms']\",\"$[*]['b']\",\"$[*]['p']\",\"$[*]['t']\"",
-				"\"INTEGER\",\"NUMERIC\",\"DATE\",\"DATE\",\"DATE\",\"BOOLEAN\",\"TEXT\",\"TEXT\"",
-				"\"\",\"\",\"dd/MM/yyyy\",\"X\",\"x\",\"\",\"POINT1\",\"\"");
-		JSource source = load("TYPES", "[{\"i\":\"1,234.7\",\"n\":\"$1,234.50\",\"d\":\"14/03/2026\",\"s\":86400,"
+		HostSupport.jpath("TYPES", "\"i\",\"n\",\"d\",\"md\",\"s\",\"ms\",\"b\",\"p\",\"t\"",
+				"\"$[*]['i']\",\"$[*]['n']\",\"$[*]['d']\",\"$[*]['md']\",\"$[*]['s']\",\"$[*]['ms']\",\"$[*]['b']\",\"$[*]['p']\",\"$[*]['t']\"",
+				"\"INTEGER\",\"NUMERIC\",\"DATE\",\"DATE\",\"DATE\",\"DATE\",\"BOOLEAN\",\"TEXT\",\"TEXT\"",
+				"\"\",\"\",\"dd/MM/yyyy\",\"MMM d, yyyy\",\"X\",\"x\",\"\",\"POINT1\",\"\"");
+		JSource source = load("TYPES", "[{\"i\":\"1,234.7\",\"n\":\"$1,234.50\",\"d\":\"14/03/2026\",\"md\":\"Mar 14, 2026\",\"s\":86400,"
 				+ "\"ms\":172800000,\"b\":\"TRUE\",\"p\":[1.5,-2.25],\"t\":7},"
 				+ "{\"i\":\"many\",\"n\":\"none\",\"d\":\"soon\",\"s\":\"later\",\"ms\":null,\"b\":false,\"t\":\"x\"}]");
 
@@ -91,6 +91,7 @@ class FileSourceTest {
 		assertEquals(1234L, good.get("i"));
 		assertEquals(1234.5, good.get("n"));
 		assertEquals(Date.valueOf("2026-03-14"), good.get("d"));
+		assertEquals(Date.valueOf("2026-03-14"), good.get("md"));
 		assertEquals(86400000L, ((Date) good.get("s")).getTime());
 		assertEquals(172800000L, ((Date) good.get("ms")).getTime());
 		assertEquals(true, good.get("b"));

@@ -3,6 +3,7 @@ package yf.json.connector;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -52,6 +54,10 @@ class RemoteFolderTest {
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
 		listener.setPort(21);
+		// passive mode only, as for a server reached through NAT or a firewall
+		DataConnectionConfigurationFactory dataConnection = new DataConnectionConfigurationFactory();
+		dataConnection.setActiveEnabled(false);
+		listener.setDataConnectionConfiguration(dataConnection.createDataConnectionConfiguration());
 		factory.addListener("default", listener.createListener());
 		BaseUser user = new BaseUser();
 		user.setName("feed");
@@ -161,6 +167,15 @@ class RemoteFolderTest {
 		assertEquals("sFTP Error : Please validate setting", source("sFTP", "Keep", "Password", "wrong", "10").testConnection().get("ERROR"));
 		assertEquals("sFTP Error : Invalid Limit", source("FTP", "Keep", "", "secret", "ten").testConnection().get("ERROR"));
 		assertEquals("sFTP Error : Invalid Limit", source("sFTP", "Keep", "Password", "secret", "ten").testConnection().get("ERROR"));
+	}
+
+	@Test
+	void sftpCheckClosesItsSessionWhenThePathIsMissing() throws Exception {
+		assertFalse(new Validator().isWorkingsFTP("127.0.0.1", "/no-such-folder", "Password", "feed", "secret", download.toString()));
+		for (int i = 0; i < 50 && !sftp.getActiveSessions().isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(sftp.getActiveSessions().isEmpty());
 	}
 
 	@Test

@@ -63,6 +63,10 @@ class VideoTutorialsTest {
 	void directoryMessageOrNoDirectoryGivesError() {
 		content = "{\"message\":\"No videos for C\"}";
 		assertEquals("No videos for C", new VideoTutorials("C").getErrorMessage());
+		content = "{\"error\":\"unknown source\"}";
+		assertNotNull(new VideoTutorials("C").getErrorMessage());
+		content = "[{\"link\":\"abc\",\"videoOrder\":\"first\"}]";
+		assertNotNull(new VideoTutorials("C").getErrorMessage());
 
 		server.stop(0);
 		assertNotNull(new VideoTutorials("C").getErrorMessage());
