@@ -1,6 +1,6 @@
 package yf.json.connector;
 
-import com.JsonSheet.JsonSheet;
+import com.github.opendevl.JFlat;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
 import com.google.gson.JsonArray;
@@ -634,8 +634,8 @@ public class JSource extends AbstractDataSource {
 				try{
 					JsonObject rootObj = new JsonObject();
 					rootObj.add("JSParser", new JsonArray());
-					JsonSheet x = new JsonSheet(str);
-					List<Object[]> json2csv = x.jsonToSheet();
+					JFlat jsonFlat = new JFlat(str);
+					List<Object[]> json2csv = jsonFlat.json2Sheet().getJsonAsSheet();
 					JsonObject temp=null;
 					String[] keys = new String[json2csv.get(0).length];
 					int i=0;
@@ -957,8 +957,8 @@ public class JSource extends AbstractDataSource {
 					     	  					ctr++;
 					     	  				}
 					     				 	
-					     	  				JsonSheet x = new JsonSheet(str);
-					     	  				List<Object[]> json2csv = x.jsonToSheet();
+					     	  				JFlat jsonFlat = new JFlat(str);
+					     	  				List<Object[]> json2csv = jsonFlat.json2Sheet().getJsonAsSheet();
 					     	  				JsonObject jj = new JsonObject();
 					     	  				jj.add("JSParser", new JsonArray());
 					     	  				JsonObject temp=null;
@@ -1074,8 +1074,8 @@ public class JSource extends AbstractDataSource {
 							     	  					ctr++;
 							     	  				}
 							     				 	
-							     	  				JsonSheet x = new JsonSheet(str);
-							     	  				List<Object[]> json2csv = x.jsonToSheet();
+							     	  				JFlat jsonFlat = new JFlat(str);
+							     	  				List<Object[]> json2csv = jsonFlat.json2Sheet().getJsonAsSheet();
 							     	  				JsonObject temp=null;
 							     	  				String[] keys = new String[json2csv.get(0).length];
 							     	  				int i=0;
@@ -1480,8 +1480,8 @@ public class JSource extends AbstractDataSource {
 				     	  					ctr++;
 				     	  				}
 				     				 	
-				     	  				JsonSheet x = new JsonSheet(str);
-				     	  				List<Object[]> json2csv = x.jsonToSheet();
+				     	  				JFlat jsonFlat = new JFlat(str);
+				     	  				List<Object[]> json2csv = jsonFlat.json2Sheet().getJsonAsSheet();
 				     	  				JsonObject jj = new JsonObject();
 				     	  				jj.add("JSParser", new JsonArray());
 				     	  				JsonObject temp=null;
@@ -1595,8 +1595,8 @@ public class JSource extends AbstractDataSource {
 						     	  					ctr++;
 						     	  				}
 						     	  				
-						     	  				JsonSheet x = new JsonSheet(str);
-						     	  				List<Object[]> json2csv = x.jsonToSheet();
+						     	  				JFlat jsonFlat = new JFlat(str);
+						     	  				List<Object[]> json2csv = jsonFlat.json2Sheet().getJsonAsSheet();
 						     	  				JsonObject temp=null;
 						     	  				String[] keys = new String[json2csv.get(0).length];
 						     	  				int i=0;
@@ -1808,8 +1808,8 @@ public class JSource extends AbstractDataSource {
 			try{
 				JsonObject rootObj = new JsonObject();
 				rootObj.add("JSParser", new JsonArray());
-				JsonSheet x = new JsonSheet(str);
-				List<Object[]> json2csv = x.jsonToSheet();
+				JFlat jsonFlat = new JFlat(str);
+				List<Object[]> json2csv = jsonFlat.json2Sheet().getJsonAsSheet();
 				JsonObject temp=null;
 				String[] keys = new String[json2csv.get(0).length];
 				int i=0;

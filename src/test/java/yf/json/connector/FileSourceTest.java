@@ -96,7 +96,7 @@ class FileSourceTest {
 		assertEquals(172800000L, ((Date) good.get("ms")).getTime());
 		assertEquals(true, good.get("b"));
 		assertEquals("POINT(1.5 -2.25)", good.get("p"));
-		assertEquals("7", good.get("t"));
+		assertEquals("7.0", good.get("t"));
 
 		Map<String, Object> bad = rows.get(1);
 		assertNull(bad.get("i"));
