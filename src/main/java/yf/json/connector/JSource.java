@@ -109,7 +109,6 @@ public class JSource extends AbstractDataSource {
 
 			@Override
 			public ArrayList<FilterMetaData> getFilters() {
-				ArrayList<FilterMetaData> fm = new ArrayList<FilterMetaData>();
 				return null;
 			}
 
@@ -244,10 +243,10 @@ public class JSource extends AbstractDataSource {
 								System.out.println(" >>>>>> = " + val);
 							}
 							if(type.toString().equals("INTEGER")){
-								Double temp = Double.parseDouble(((String) val.toString()).replaceAll("\\..*","").replaceAll("[^0-9-]+", ""));
+								Double temp = Double.parseDouble(val.toString().replaceAll("\\..*","").replaceAll("[^0-9-]+", ""));
 								data[i][j] = Math.round(temp);
 							}else if(type.toString().equals("NUMERIC")){
-								data[i][j] =  Double.parseDouble(((String) val.toString()).replaceAll("[^0-9.-]+", ""));
+								data[i][j] =  Double.parseDouble(val.toString().replaceAll("[^0-9.-]+", ""));
 							}else if(type.toString().equals("TEXT")){
 								
 								if(kd.get(colName).equals("POINT1") || kd.get(colName).equals("POINT2") || kd.get(colName).equals("LAT") || kd.get(colName).equals("LONG")){
@@ -263,7 +262,7 @@ public class JSource extends AbstractDataSource {
 									if(debugMode==1){
 										System.out.println(kd.get(colName)+" ===else=== "+colName);
 									}
-									data[i][j] =  ((String) val.toString());
+									data[i][j] =  val.toString();
 								}
 							}else if(type.toString().equals("DATE")){
 								String dF = kd.get(colName);
@@ -285,7 +284,7 @@ public class JSource extends AbstractDataSource {
 									data[i][j] =  date;
 								}
 							}else if(type.toString().equals("BOOLEAN")){
-								data[i][j] =  Boolean.parseBoolean((String) val.toString());
+								data[i][j] =  Boolean.parseBoolean(val.toString());
 							}else{
 								data[i][j]=null;
 							}
@@ -359,7 +358,7 @@ public class JSource extends AbstractDataSource {
 		
 		try{
 			try{
-				URL url = new URL( new String (jpathEndpoint + getAttribute("CID") + ".yfjp"));
+				URL url = new URL(jpathEndpoint + getAttribute("CID") + ".yfjp");
 				Jpath = IOUtils.toString(url);
 			}catch(Exception e){
 				p.put("ERROR", "Use Jdesigner to create valid jpath");
@@ -652,8 +651,8 @@ public class JSource extends AbstractDataSource {
 							 temp= new JsonObject();
 							HashMap<String , Integer> kl = new HashMap<String , Integer>();
 							for(Object t : o){
-								if( Arrays.asList(filteredPaths).contains(keys[i].toString().replaceAll("/[0-9]$", ""))){
-									int index = Arrays.asList(filteredPaths).indexOf(keys[i].toString().replaceAll("/[0-9]$", ""));
+								if( Arrays.asList(filteredPaths).contains(keys[i].replaceAll("/[0-9]$", ""))){
+									int index = Arrays.asList(filteredPaths).indexOf(keys[i].replaceAll("/[0-9]$", ""));
 									String Key = filteredCols[index];
 									String Type = filteredTypes[index];
 									String Sub = filteredSubs[index];
@@ -661,9 +660,8 @@ public class JSource extends AbstractDataSource {
 										int val = kl.get(Key);
 										val++;
 										kl.put(Key,val);
-										Key = Key+val++;
+										Key = Key+val;
 									}else{
-										int val = -999;
 										kl.put(Key,0);
 									}
 									keySet.add(Key);
@@ -827,17 +825,14 @@ public class JSource extends AbstractDataSource {
 						String Dpath = new String(loadBlob("Dpath"));
 						
 						File jDir = new File(Dpath);
-						boolean result = false;
 						if(!jDir.exists()){
 							try{
 								jDir.mkdir();
-								result = true;
 							}catch(SecurityException e){}	
 						}else{
 							FileUtils.deleteDirectory(new File(Dpath));
 							 try{
 								 jDir.mkdir();
-								 result = true;
 							 }catch(SecurityException e){}					 
 						}
 					
@@ -858,7 +853,7 @@ public class JSource extends AbstractDataSource {
 											}
 											fos = new FileOutputStream(downloadFile1);
 											try{
-												boolean success = ftpClient.retrieveFile(remoteFile1, fos);
+												ftpClient.retrieveFile(remoteFile1, fos);
 											}finally{
 												fos.close();
 											}
@@ -868,7 +863,6 @@ public class JSource extends AbstractDataSource {
 								}
 								
 							}
-							java.util.Date myDate=  mindt;
 						}else{
 							String dt = new String(loadBlob("TIMESTAMP"));
 							java.util.Date myDate = sdf.parse(dt);
@@ -876,7 +870,7 @@ public class JSource extends AbstractDataSource {
 							System.out.println("Max Date >>>>"+maxdt);
 							for (Map.Entry<java.util.Date, FTPFile> entry : fileMap.entries()) {
 								 stat = sdf.parse(sdf.format(myDate)).compareTo(sdf.parse(sdf.format(entry.getKey())));
-								 System.out.println(entry.getValue().getName()+"  >>>>  "+ stat + " >>>>>" + sdf.format(entry.getKey()).toString());
+								 System.out.println(entry.getValue().getName()+"  >>>>  "+ stat + " >>>>>" + sdf.format(entry.getKey()));
 								 if(!entry.getValue().isDirectory()){
 										if(stat==-1 || !fileList.contains(entry.getValue().getName())){
 											if(thresCount<ftpThres){
@@ -889,7 +883,7 @@ public class JSource extends AbstractDataSource {
 												fos = new FileOutputStream(downloadFile1);
 												
 												try{
-													boolean success = ftpClient.retrieveFile(remoteFile1, fos);
+													ftpClient.retrieveFile(remoteFile1, fos);
 												}finally{
 													fos.close();
 												}
@@ -978,8 +972,8 @@ public class JSource extends AbstractDataSource {
 					     	  						HashMap<String , Integer> kl = new HashMap<String , Integer>();
 					     	  						
 					     	  						for(Object t : o){
-					     	  							if( Arrays.asList(filteredPaths).contains(keys[i].toString().replaceAll("/[0-9]$", ""))){
-					     	  								int index = Arrays.asList(filteredPaths).indexOf(keys[i].toString().replaceAll("/[0-9]$", ""));
+					     	  							if( Arrays.asList(filteredPaths).contains(keys[i].replaceAll("/[0-9]$", ""))){
+					     	  								int index = Arrays.asList(filteredPaths).indexOf(keys[i].replaceAll("/[0-9]$", ""));
 					     	  								String Key = filteredCols[index];
 					     	  								String Type = filteredTypes[index];
 					     	  								String Sub = filteredSubs[index];
@@ -987,9 +981,8 @@ public class JSource extends AbstractDataSource {
 					     	  									int val = kl.get(Key);
 					     	  									val++;
 					     	  									kl.put(Key,val);
-					     	  									Key = Key+val++;
+					     	  									Key = Key+val;
 					     	  								}else{
-					     	  									int val = -999;
 					     	  									kl.put(Key,0);
 					     	  								}
 					     	  								
@@ -1092,8 +1085,8 @@ public class JSource extends AbstractDataSource {
 							     	  						temp = new JsonObject();
 							     	  						HashMap<String , Integer> kl = new HashMap<String , Integer>();
 							     	  						for(Object t : o){
-							     	  							if( Arrays.asList(filteredPaths).contains(keys[i].toString().replaceAll("/[0-9]$", ""))){	
-							     	  								int index = Arrays.asList(filteredPaths).indexOf(keys[i].toString().replaceAll("/[0-9]$", ""));
+							     	  							if( Arrays.asList(filteredPaths).contains(keys[i].replaceAll("/[0-9]$", ""))){	
+							     	  								int index = Arrays.asList(filteredPaths).indexOf(keys[i].replaceAll("/[0-9]$", ""));
 							     	  								String Key = filteredCols[index];
 							     	  								String Type = filteredTypes[index];
 							     	  								String Sub = filteredSubs[index];
@@ -1101,9 +1094,8 @@ public class JSource extends AbstractDataSource {
 							     	  									int val = kl.get(Key);
 							     	  									val++;
 							     	  									kl.put(Key,val);
-							     	  									Key = Key+val++;
+							     	  									Key = Key+val;
 							     	  								}else{
-							     	  									int val = -999;
 							     	  									kl.put(Key,0);
 							     	  								}
 							     	  								
@@ -1163,8 +1155,8 @@ public class JSource extends AbstractDataSource {
 						if(Smode.equals("Delete")){
 							try{
 								for(String mm : fileList){
-									 boolean deleted = ftpClient.deleteFile(Fpath+ "/" + mm);
-									 	deleted = ftpClient.deleteFile(mm);
+									 ftpClient.deleteFile(Fpath+ "/" + mm);
+									 	ftpClient.deleteFile(mm);
 								}
 								
 							}catch (IOException ex){
@@ -1175,7 +1167,7 @@ public class JSource extends AbstractDataSource {
 							}
 						}
 				
-						saveBlob("TIMESTAMP", sdf.format(maxdt).toString().getBytes());
+						saveBlob("TIMESTAMP", sdf.format(maxdt).getBytes());
 						if(debugMode==1){
 							System.out.println("++++++++++++++++++++++++");
 							System.out.println(ls.toString());
@@ -1242,7 +1234,6 @@ public class JSource extends AbstractDataSource {
 				channelSftp.cd(Fpath);
 				Vector sourceFiles = channelSftp.ls(Fpath);
 				
-				sourceFiles = channelSftp.ls(Fpath);
 				
 				//DownLoading the Files_db
 				
@@ -1347,17 +1338,14 @@ public class JSource extends AbstractDataSource {
 					String Dpath = new String(loadBlob("Dpath"));
 					
 					File jDir = new File(Dpath);
-					boolean result = false;
 					if(!jDir.exists()){
 						try{
 							jDir.mkdir();
-							result = true;
 						}catch(SecurityException e){}	
 					}else{
 						FileUtils.deleteDirectory(new File(Dpath));
 						 try{
 							 jDir.mkdir();
-							 result = true;
 						 }catch(SecurityException e){}					 
 					}
 				
@@ -1389,7 +1377,6 @@ public class JSource extends AbstractDataSource {
 							}
 							
 						}
-						java.util.Date myDate=  mindt;
 					}else{
 						System.out.println("*\n*\n*\nSRUN*\n*\n*\n");
 						System.out.println(new String(loadBlob("TIMESTAMP")));
@@ -1399,7 +1386,7 @@ public class JSource extends AbstractDataSource {
 						System.out.println("Max Date >>>>"+maxdt);
 						for (Map.Entry<java.util.Date, ChannelSftp.LsEntry> entry : fileMap.entries()) {
 							 stat = sdf.parse(sdf.format(myDate)).compareTo(sdf.parse(sdf.format(entry.getKey())));
-							 System.out.println(entry.getValue().getFilename()+"  >>>>  "+ stat + " >>>>>" + sdf.format(entry.getKey()).toString());
+							 System.out.println(entry.getValue().getFilename()+"  >>>>  "+ stat + " >>>>>" + sdf.format(entry.getKey()));
 							 if(!entry.getValue().getAttrs().isDir()){
 									if(stat==-1 || !fileList.contains(entry.getValue().getFilename())){
 										if(thresCount<ftpThres){
@@ -1501,8 +1488,8 @@ public class JSource extends AbstractDataSource {
 				     	  						HashMap<String , Integer> kl = new HashMap<String , Integer>();
 				     	  						
 				     	  						for(Object t : o){
-				     	  							if( Arrays.asList(filteredPaths).contains(keys[i].toString().replaceAll("/[0-9]$", ""))){
-				     	  								int index = Arrays.asList(filteredPaths).indexOf(keys[i].toString().replaceAll("/[0-9]$", ""));
+				     	  							if( Arrays.asList(filteredPaths).contains(keys[i].replaceAll("/[0-9]$", ""))){
+				     	  								int index = Arrays.asList(filteredPaths).indexOf(keys[i].replaceAll("/[0-9]$", ""));
 				     	  								String Key = filteredCols[index];
 				     	  								String Type = filteredTypes[index];
 				     	  								String Sub = filteredSubs[index];
@@ -1510,9 +1497,8 @@ public class JSource extends AbstractDataSource {
 				     	  									int val = kl.get(Key);
 				     	  									val++;
 				     	  									kl.put(Key,val);
-				     	  									Key = Key+val++;
+				     	  									Key = Key+val;
 				     	  								}else{
-				     	  									int val = -999;
 				     	  									kl.put(Key,0);
 				     	  								}
 				     	  								
@@ -1614,8 +1600,8 @@ public class JSource extends AbstractDataSource {
 						     	  						HashMap<String , Integer> kl = new HashMap<String , Integer>();
 						     	  						
 						     	  						for(Object t : o){
-						     	  							if( Arrays.asList(filteredPaths).contains(keys[i].toString().replaceAll("/[0-9]$", ""))){
-						     	  								int index = Arrays.asList(filteredPaths).indexOf(keys[i].toString().replaceAll("/[0-9]$", ""));
+						     	  							if( Arrays.asList(filteredPaths).contains(keys[i].replaceAll("/[0-9]$", ""))){
+						     	  								int index = Arrays.asList(filteredPaths).indexOf(keys[i].replaceAll("/[0-9]$", ""));
 						     	  								String Key = filteredCols[index];
 						     	  								String Type = filteredTypes[index];
 						     	  								String Sub = filteredSubs[index];
@@ -1623,9 +1609,8 @@ public class JSource extends AbstractDataSource {
 						     	  									int val = kl.get(Key);
 						     	  									val++;
 						     	  									kl.put(Key,val);
-						     	  									Key = Key+val++;
+						     	  									Key = Key+val;
 						     	  								}else{
-						     	  									int val = -999;
 						     	  									kl.put(Key,0);
 						     	  								}
 						     	  								
@@ -1686,7 +1671,6 @@ public class JSource extends AbstractDataSource {
 						for(String mm : fileList){
 							try{
 								 channelSftp.rm(Fpath +"/"+ mm) ;
-								 boolean deleted = true;
 							}catch (Exception ex){
 								if(debugMode==1){
 									ex.printStackTrace();
@@ -1696,7 +1680,7 @@ public class JSource extends AbstractDataSource {
 						}
 					}
 			
-					saveBlob("TIMESTAMP", sdf.format(maxdt).toString().getBytes());
+					saveBlob("TIMESTAMP", sdf.format(maxdt).getBytes());
 					if(debugMode==1){
 						System.out.println("++++++++++++++++++++++++");
 						System.out.println(ls.toString());
@@ -1826,8 +1810,8 @@ public class JSource extends AbstractDataSource {
 						 temp= new JsonObject();
 						HashMap<String , Integer> kl = new HashMap<String , Integer>();
 						for(Object t : o){
-							if( Arrays.asList(filteredPaths).contains(keys[i].toString().replaceAll("/[0-9]$", ""))){
-								int index = Arrays.asList(filteredPaths).indexOf(keys[i].toString().replaceAll("/[0-9]$", ""));
+							if( Arrays.asList(filteredPaths).contains(keys[i].replaceAll("/[0-9]$", ""))){
+								int index = Arrays.asList(filteredPaths).indexOf(keys[i].replaceAll("/[0-9]$", ""));
 								String Key = filteredCols[index];
 								String Type = filteredTypes[index];
 								String Sub = filteredSubs[index];
@@ -1835,9 +1819,8 @@ public class JSource extends AbstractDataSource {
 									int val = kl.get(Key);
 									val++;
 									kl.put(Key,val);
-									Key = Key+val++;
+									Key = Key+val;
 								}else{
-									int val = -999;
 									kl.put(Key,0);
 								}
 								keySet.add(Key);
