@@ -95,7 +95,7 @@ public class JSource extends AbstractDataSource {
 	@Override
 	public List<AbstractDataSet> getDataSets() {
 		List<AbstractDataSet> p=new ArrayList<AbstractDataSet>();
-		p.add(TestData());
+		p.add(jsonDataSet());
 			
 		return p;
 	}
@@ -104,7 +104,7 @@ public class JSource extends AbstractDataSource {
 	
 	
 	
-	private AbstractDataSet TestData(){
+	private AbstractDataSet jsonDataSet(){
 		AbstractDataSet simpleDataSet = new AbstractDataSet() {
 
 			@Override
@@ -217,7 +217,7 @@ public class JSource extends AbstractDataSource {
 				
 				
 				
-				DocumentContext tt = JsonPath.using(conf).parse(jsonData);
+				DocumentContext jsonDoc = JsonPath.using(conf).parse(jsonData);
 				
 				
 				List<String> keyList = new ArrayList<String>(Arrays.asList(new String(loadBlob("KEYSET")).split(",")));
@@ -238,7 +238,7 @@ public class JSource extends AbstractDataSource {
 							String colName = columns.get(j).getColumnName();
 							DataType type = columns.get(j).getColumnType() ;
 							
-							Object val = tt.read("$.JSParser[" + i + "].['" + colName + "']");
+							Object val = jsonDoc.read("$.JSParser[" + i + "].['" + colName + "']");
 							if(debugMode==1){
 								System.out.println(" >>>>>> = " + val);
 							}
@@ -257,7 +257,7 @@ public class JSource extends AbstractDataSource {
 										System.out.println(rootObj.getAsJsonArray("JSParser").toString());
 										System.out.println(" ==path== $.JSParser[" + i + "].['" + colName+ "'] ==path1== $.JSParser[" + i + "].['" + colName+ "1']");
 									}
-									data[i][j] = "POINT(" + val.toString() + " " + tt.read("$.JSParser[" + i + "].['" + colName+ "1']") + ")";
+									data[i][j] = "POINT(" + val.toString() + " " + jsonDoc.read("$.JSParser[" + i + "].['" + colName+ "1']") + ")";
 								}else{
 									if(debugMode==1){
 										System.out.println(kd.get(colName)+" ===else=== "+colName);
@@ -676,9 +676,9 @@ public class JSource extends AbstractDataSource {
 									if(t==null){
 										temp.add(Key,new JsonNull());
 									}else{
-										JsonPrimitive rr = (JsonPrimitive) t;
-										if(rr.isString()){
-											temp.addProperty(Key,rr.getAsString());
+										JsonPrimitive primitive = (JsonPrimitive) t;
+										if(primitive.isString()){
+											temp.addProperty(Key,primitive.getAsString());
 										}else{
 											temp.addProperty(Key,t.toString());
 										}
@@ -953,8 +953,8 @@ public class JSource extends AbstractDataSource {
 					     				 	
 					     	  				JFlat jsonFlat = new JFlat(str);
 					     	  				List<Object[]> json2csv = jsonFlat.json2Sheet().getJsonAsSheet();
-					     	  				JsonObject jj = new JsonObject();
-					     	  				jj.add("JSParser", new JsonArray());
+					     	  				JsonObject rootObj = new JsonObject();
+					     	  				rootObj.add("JSParser", new JsonArray());
 					     	  				JsonObject temp=null;
 					     	  				String[] keys = new String[json2csv.get(0).length];
 					     	  				int i=0;
@@ -999,9 +999,9 @@ public class JSource extends AbstractDataSource {
 					     	  								if(t==null){
 					     	  									temp.add(Key,new JsonNull());
 					     	  								}else{
-					     	  									JsonPrimitive rr = (JsonPrimitive) t;
-					     	  									if(rr.isString()){
-					     	  										temp.addProperty(Key,rr.getAsString());
+					     	  									JsonPrimitive primitive = (JsonPrimitive) t;
+					     	  									if(primitive.isString()){
+					     	  										temp.addProperty(Key,primitive.getAsString());
 					     	  									}else{
 					     	  										temp.addProperty(Key,t.toString());
 					     	  									}
@@ -1011,7 +1011,7 @@ public class JSource extends AbstractDataSource {
 					     	  						}
 					     	  						// skip rows without any matched column
 					     	  						if(temp.toString().length()>4){
-					     	  							jj.getAsJsonArray("JSParser").add(temp);
+					     	  							rootObj.getAsJsonArray("JSParser").add(temp);
 					     	  						}
 					     	  					}	
 					     	  				}
@@ -1020,7 +1020,7 @@ public class JSource extends AbstractDataSource {
 					     	  				saveBlob("FLIST", fileList.toString().getBytes());
 					     	  				
 					     	  	
-					     	  				saveBlob("JDATA", jj.toString().getBytes());
+					     	  				saveBlob("JDATA", rootObj.toString().getBytes());
 					     	  				saveBlob("KEYDATA", key_data.toString().getBytes());
 					     	  				saveBlob("KEYSUBDATA", key_subData.toString().getBytes());
 					     				 	}else{
@@ -1112,9 +1112,9 @@ public class JSource extends AbstractDataSource {
 							     	  								if(t==null){
 							     	  									temp.add(Key,new JsonNull());
 							     	  								}else{
-							     	  									JsonPrimitive rr = (JsonPrimitive) t;
-							     	  									if(rr.isString()){
-							     	  										temp.addProperty(Key,rr.getAsString());
+							     	  									JsonPrimitive primitive = (JsonPrimitive) t;
+							     	  									if(primitive.isString()){
+							     	  										temp.addProperty(Key,primitive.getAsString());
 							     	  									}else{
 							     	  										temp.addProperty(Key,t.toString());
 							     	  									}
@@ -1469,8 +1469,8 @@ public class JSource extends AbstractDataSource {
 				     				 	
 				     	  				JFlat jsonFlat = new JFlat(str);
 				     	  				List<Object[]> json2csv = jsonFlat.json2Sheet().getJsonAsSheet();
-				     	  				JsonObject jj = new JsonObject();
-				     	  				jj.add("JSParser", new JsonArray());
+				     	  				JsonObject rootObj = new JsonObject();
+				     	  				rootObj.add("JSParser", new JsonArray());
 				     	  				JsonObject temp=null;
 				     	  				String[] keys = new String[json2csv.get(0).length];
 				     	  				int i=0;
@@ -1515,9 +1515,9 @@ public class JSource extends AbstractDataSource {
 				     	  								if(t==null){
 				     	  									temp.add(Key,new JsonNull());
 				     	  								}else{
-				     	  									JsonPrimitive rr = (JsonPrimitive) t;
-				     	  									if(rr.isString()){
-				     	  										temp.addProperty(Key,rr.getAsString());
+				     	  									JsonPrimitive primitive = (JsonPrimitive) t;
+				     	  									if(primitive.isString()){
+				     	  										temp.addProperty(Key,primitive.getAsString());
 				     	  									}else{
 				     	  										temp.addProperty(Key,t.toString());
 				     	  									}
@@ -1527,14 +1527,14 @@ public class JSource extends AbstractDataSource {
 				     	  						}
 				     	  						// skip rows without any matched column
 				     	  						if(temp.toString().length()>4){
-				     	  							jj.getAsJsonArray("JSParser").add(temp);
+				     	  							rootObj.getAsJsonArray("JSParser").add(temp);
 				     	  						}
 				     	  					}	
 				     	  				}
 				     				 		
 				     				 	saveBlob("KEYSET", keySet.toString().getBytes());
 				     				 	saveBlob("FLIST", fileList.toString().getBytes());
-				     				 	saveBlob("JDATA", jj.toString().getBytes());
+				     				 	saveBlob("JDATA", rootObj.toString().getBytes());
 				     				 	saveBlob("KEYDATA", key_data.toString().getBytes());
 				     				 	saveBlob("KEYSUBDATA", key_subData.toString().getBytes());
 				     				 	}else{
@@ -1627,9 +1627,9 @@ public class JSource extends AbstractDataSource {
 						     	  								if(t==null){
 						     	  									temp.add(Key,new JsonNull());
 						     	  								}else{
-						     	  									JsonPrimitive rr = (JsonPrimitive) t;
-						     	  									if(rr.isString()){
-						     	  										temp.addProperty(Key,rr.getAsString());
+						     	  									JsonPrimitive primitive = (JsonPrimitive) t;
+						     	  									if(primitive.isString()){
+						     	  										temp.addProperty(Key,primitive.getAsString());
 						     	  									}else{
 						     	  										temp.addProperty(Key,t.toString());
 						     	  									}
@@ -1835,9 +1835,9 @@ public class JSource extends AbstractDataSource {
 								if(t==null){
 									temp.add(Key,new JsonNull());
 								}else{
-									JsonPrimitive rr = (JsonPrimitive) t;
-									if(rr.isString()){
-										temp.addProperty(Key,rr.getAsString());
+									JsonPrimitive primitive = (JsonPrimitive) t;
+									if(primitive.isString()){
+										temp.addProperty(Key,primitive.getAsString());
 									}else{
 										temp.addProperty(Key,t.toString());
 									}
