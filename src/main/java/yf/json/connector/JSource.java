@@ -706,7 +706,7 @@ public class JSource extends AbstractDataSource {
 				String Fpath = new String(loadBlob("Fpath"));
 				String Fuser = new String(loadBlob("Fuser"));
 				String Fpass = new String(loadBlob("Fpass"));
-				int Fport = 21;
+				int Fport = FTP.DEFAULT_PORT;
 		
 		
 				String str = "";

@@ -67,7 +67,6 @@ public class RESTRequest {
 	public JsonElement getRequest(JsonObject accessObj) {
 		headerMap = new MultivaluedHashMap<String, Object>();
 		headers = "";
-		String appKey = "";
 
 		if (!accessObj.get("headers").isJsonNull()) {
 			String[] headerSplit = accessObj.get("headers").getAsString().split(";");

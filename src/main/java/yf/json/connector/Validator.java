@@ -50,7 +50,7 @@ public class Validator {
 	 */
 	public boolean isValidURL(String urlStr) {
 		try {
-			URL url = new URL(urlStr);
+			new URL(urlStr);
 			return true;
 
 		} catch (MalformedURLException e) {
@@ -93,7 +93,7 @@ public class Validator {
 	 * @return
 	 */
 	public boolean isWorkingFTP(String Fserver, String Fpath, String Fuser, String Fpass, String Dpath) {
-		int Fport = 21;
+		int Fport = FTP.DEFAULT_PORT;
 		FTPClient ftpClient = new FTPClient();
 
 		try {
@@ -153,7 +153,7 @@ public class Validator {
 				jsch.addIdentity(Fpass);
 			}
 
-			java.util.Properties config = new java.util.Properties(); 
+			Properties config = new Properties();
 			config.put("StrictHostKeyChecking", "no");
 			session.setConfig(config);
 			session.connect();
