@@ -679,6 +679,8 @@ public class JSource extends AbstractDataSource {
 										JsonPrimitive primitive = (JsonPrimitive) t;
 										if(primitive.isString()){
 											temp.addProperty(Key,primitive.getAsString());
+										}else if(primitive.isNumber()){
+											temp.addProperty(Key,primitive.getAsBigDecimal().toPlainString());
 										}else{
 											temp.addProperty(Key,t.toString());
 										}
@@ -1002,6 +1004,8 @@ public class JSource extends AbstractDataSource {
 					     	  									JsonPrimitive primitive = (JsonPrimitive) t;
 					     	  									if(primitive.isString()){
 					     	  										temp.addProperty(Key,primitive.getAsString());
+					     	  									}else if(primitive.isNumber()){
+					     	  										temp.addProperty(Key,primitive.getAsBigDecimal().toPlainString());
 					     	  									}else{
 					     	  										temp.addProperty(Key,t.toString());
 					     	  									}
@@ -1115,6 +1119,8 @@ public class JSource extends AbstractDataSource {
 							     	  									JsonPrimitive primitive = (JsonPrimitive) t;
 							     	  									if(primitive.isString()){
 							     	  										temp.addProperty(Key,primitive.getAsString());
+							     	  									}else if(primitive.isNumber()){
+							     	  										temp.addProperty(Key,primitive.getAsBigDecimal().toPlainString());
 							     	  									}else{
 							     	  										temp.addProperty(Key,t.toString());
 							     	  									}
@@ -1518,6 +1524,8 @@ public class JSource extends AbstractDataSource {
 				     	  									JsonPrimitive primitive = (JsonPrimitive) t;
 				     	  									if(primitive.isString()){
 				     	  										temp.addProperty(Key,primitive.getAsString());
+				     	  									}else if(primitive.isNumber()){
+				     	  										temp.addProperty(Key,primitive.getAsBigDecimal().toPlainString());
 				     	  									}else{
 				     	  										temp.addProperty(Key,t.toString());
 				     	  									}
@@ -1630,6 +1638,8 @@ public class JSource extends AbstractDataSource {
 						     	  									JsonPrimitive primitive = (JsonPrimitive) t;
 						     	  									if(primitive.isString()){
 						     	  										temp.addProperty(Key,primitive.getAsString());
+						     	  									}else if(primitive.isNumber()){
+						     	  										temp.addProperty(Key,primitive.getAsBigDecimal().toPlainString());
 						     	  									}else{
 						     	  										temp.addProperty(Key,t.toString());
 						     	  									}
@@ -1838,6 +1848,8 @@ public class JSource extends AbstractDataSource {
 									JsonPrimitive primitive = (JsonPrimitive) t;
 									if(primitive.isString()){
 										temp.addProperty(Key,primitive.getAsString());
+									}else if(primitive.isNumber()){
+										temp.addProperty(Key,primitive.getAsBigDecimal().toPlainString());
 									}else{
 										temp.addProperty(Key,t.toString());
 									}

@@ -84,7 +84,8 @@ class FileSourceTest {
 				"\"\",\"\",\"dd/MM/yyyy\",\"MMM d, yyyy\",\"X\",\"x\",\"\",\"POINT1\",\"\"");
 		JSource source = load("TYPES", "[{\"i\":\"1,234.7\",\"n\":\"$1,234.50\",\"d\":\"14/03/2026\",\"md\":\"Mar 14, 2026\",\"s\":86400,"
 				+ "\"ms\":172800000,\"b\":\"TRUE\",\"p\":[1.5,-2.25],\"t\":7},"
-				+ "{\"i\":\"many\",\"n\":\"none\",\"d\":\"soon\",\"s\":\"later\",\"ms\":null,\"b\":false,\"t\":\"x\"}]");
+				+ "{\"i\":\"many\",\"n\":\"none\",\"d\":\"soon\",\"s\":\"later\",\"ms\":null,\"b\":false,\"t\":\"x\"},"
+				+ "{\"i\":12345678,\"n\":12345678.5}]");
 
 		List<Map<String, Object>> rows = HostSupport.rows(source);
 		Map<String, Object> good = rows.get(0);
@@ -105,6 +106,10 @@ class FileSourceTest {
 		assertNull(bad.get("s"));
 		assertNull(bad.get("ms"));
 		assertEquals(false, bad.get("b"));
+
+		// numbers of 10^7 and more keep their digits
+		assertEquals(12345678L, rows.get(2).get("i"));
+		assertEquals(12345678.5, rows.get(2).get("n"));
 	}
 
 	@Test
